@@ -138,6 +138,12 @@ public class PistonBaseBlockMixin {
 
         Block block = state.getBlock();
 
+        // The blacklist is checked first, so a block on both lists stays immovable.
+        if (ExtensivePistons.isBlacklisted(block)) {
+            cir.setReturnValue(false);
+            return;
+        }
+
         // Whitelisted blocks skip every vanilla check except the build-height range and world
         // border. Block entities still need the pushable setting.
         if (ExtensivePistons.isWhitelisted(block)) {
@@ -152,11 +158,6 @@ public class PistonBaseBlockMixin {
             } else {
                 cir.setReturnValue(false);
             }
-            return;
-        }
-
-        if (ExtensivePistons.isBlacklisted(block)) {
-            cir.setReturnValue(false);
             return;
         }
 

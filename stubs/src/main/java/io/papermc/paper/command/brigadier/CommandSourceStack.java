@@ -1,0 +1,9 @@
+// Stand-in of Paper's CommandSourceStack: who runs a command.
+package io.papermc.paper.command.brigadier;
+
+import org.bukkit.command.CommandSender;
+
+public interface CommandSourceStack {
+
+    CommandSender getSender();
+}

@@ -1,0 +1,13 @@
+// Stand-in of Bukkit's BlockPistonExtendEvent.
+package org.bukkit.event.block;
+
+import java.util.List;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+
+public class BlockPistonExtendEvent extends BlockPistonEvent {
+
+    public BlockPistonExtendEvent(Block piston, List<Block> blocks, BlockFace direction) {
+    }
+}
