@@ -215,8 +215,9 @@ public final class ExtensivePistons extends JavaPlugin {
                     // removed.
                     String normalized = parsed != null ? parsed.toString() : raw;
                     java.util.List<String> current = new java.util.ArrayList<>(getConfig().getStringList(listKey));
-                    // Removes every case-insensitive match, not just the first.
-                    if (!current.removeIf(s -> s.equalsIgnoreCase(normalized))) {
+                    // Removes every case-insensitive match, not just the first. An entry matches
+                    // in its normalized form or as typed, so a hand-edited "stone" can be removed.
+                    if (!current.removeIf(s -> s.equalsIgnoreCase(normalized) || s.trim().equalsIgnoreCase(raw))) {
                         sender.sendMessage("§e" + normalized + " §7was not found in the " + listKey + ".");
                         return;
                     }

@@ -156,6 +156,11 @@ class PistonTest extends ServerTestBase {
         assertEquals(ChestType.LEFT, level.getBlockState(at(6, 64, 5)).getValue(ChestBlock.TYPE));
         assertEquals(ChestType.RIGHT, level.getBlockState(at(7, 64, 5)).getValue(ChestBlock.TYPE));
         assertEquals(ChestType.SINGLE, level.getBlockState(at(6, 64, 8)).getValue(ChestBlock.TYPE));
+
+        // Singles placed side by side, as a sneaking player does, stay single.
+        place(at(5, 64, 11), chest(Direction.NORTH, ChestType.SINGLE));
+        place(at(6, 64, 11), chest(Direction.NORTH, ChestType.SINGLE));
+        assertEquals(ChestType.SINGLE, level.getBlockState(at(5, 64, 11)).getValue(ChestBlock.TYPE));
     }
 
     @Test

@@ -8,6 +8,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ScheduledTickAccess;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.ChestType;
@@ -34,8 +35,9 @@ public class ChestBlockMixin {
             RandomSource random
     ) {
         // Re-pairing is only needed when pushed chests can end up side by side, so it is skipped
-        // when block entities cannot be pushed.
-        if (!ExtensivePistons.isPushableTileEntities()) {
+        // when block entities cannot be pushed, and for any chest that is not landing from a push:
+        // a landing chest is shaped while the moving piston still holds its place.
+        if (!ExtensivePistons.isPushableTileEntities() || !level.getBlockState(pos).is(Blocks.MOVING_PISTON)) {
             return original;
         }
         // Only two SINGLE chests of the same block may pair. Halves that are already paired are
