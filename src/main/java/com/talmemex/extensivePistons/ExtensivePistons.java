@@ -1,6 +1,10 @@
 package com.talmemex.extensivePistons;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -9,12 +13,14 @@ import net.minecraft.world.level.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.incendo.cloud.Command;
+import org.incendo.cloud.execution.ExecutionCoordinator;
 import org.incendo.cloud.paper.PaperCommandManager;
 import org.incendo.cloud.paper.util.sender.PaperSimpleSenderMapper;
 import org.incendo.cloud.paper.util.sender.Source;
 import org.incendo.cloud.parser.standard.DoubleParser;
 import org.incendo.cloud.parser.standard.IntegerParser;
 import org.incendo.cloud.parser.standard.StringParser;
+import org.incendo.cloud.suggestion.Suggestion;
 import org.incendo.cloud.suggestion.SuggestionProvider;
 
 public final class ExtensivePistons extends JavaPlugin {
@@ -51,7 +57,7 @@ public final class ExtensivePistons extends JavaPlugin {
     }
 
     private void registerCommands() {
-        var manager = PaperCommandManager.<Source>builder(PaperSimpleSenderMapper.simpleSenderMapper()).executionCoordinator(org.incendo.cloud.execution.ExecutionCoordinator.simpleCoordinator())
+        var manager = PaperCommandManager.<Source>builder(PaperSimpleSenderMapper.simpleSenderMapper()).executionCoordinator(ExecutionCoordinator.simpleCoordinator())
                 .buildOnEnable(this);
 
         // "ep" is an alias; every subcommand inherits the admin permission.
@@ -117,7 +123,7 @@ public final class ExtensivePistons extends JavaPlugin {
                 }));
 
         // /ep toggle <setting>
-        var toggleableKeys = java.util.List.of("pushable-tile-entities", "disable-qc", "spit-block", "respect-claim-borders", "whitelist-on", "blacklist-on");
+        var toggleableKeys = List.of("pushable-tile-entities", "disable-qc", "spit-block", "respect-claim-borders", "whitelist-on", "blacklist-on");
         manager.command(base.literal("toggle")
                 .required("setting", StringParser.stringParser(), SuggestionProvider.suggestingStrings(toggleableKeys))
                 .handler(ctx -> {
@@ -141,24 +147,24 @@ public final class ExtensivePistons extends JavaPlugin {
     }
 
     private void registerListCommands(PaperCommandManager<Source> manager, Command.Builder<Source> base, String listKey) {
-        var allBlocksProvider = (org.incendo.cloud.suggestion.SuggestionProvider<Source>) (ctx, input) -> {
+        SuggestionProvider<Source> allBlocksProvider = (ctx, input) -> {
             String remaining = input.remainingInput().toLowerCase();
             var suggestions = BuiltInRegistries.BLOCK.keySet().stream()
                     .map(Identifier::toString)
                     .filter(id -> id.startsWith(remaining) || id.substring(id.indexOf(':') + 1).startsWith(remaining))
                     .limit(50)
-                    .map(org.incendo.cloud.suggestion.Suggestion::suggestion)
+                    .map(Suggestion::suggestion)
                     .toList();
-            return java.util.concurrent.CompletableFuture.completedFuture(suggestions);
+            return CompletableFuture.completedFuture(suggestions);
         };
 
-        var configuredBlocksProvider = (org.incendo.cloud.suggestion.SuggestionProvider<Source>) (ctx, input) -> {
+        SuggestionProvider<Source> configuredBlocksProvider = (ctx, input) -> {
             String remaining = input.remainingInput().toLowerCase();
             var suggestions = getConfig().getStringList(listKey).stream()
                     .filter(id -> id.toLowerCase().startsWith(remaining))
-                    .map(org.incendo.cloud.suggestion.Suggestion::suggestion)
+                    .map(Suggestion::suggestion)
                     .toList();
-            return java.util.concurrent.CompletableFuture.completedFuture(suggestions);
+            return CompletableFuture.completedFuture(suggestions);
         };
 
         manager.command(base.literal(listKey)
@@ -167,7 +173,7 @@ public final class ExtensivePistons extends JavaPlugin {
                     CommandSender sender = ctx.sender().source();
                     // listKey doubles as the prefix of its toggle key, e.g. "whitelist-on".
                     boolean enabled = getConfig().getBoolean(listKey + "-on");
-                    java.util.List<String> entries = getConfig().getStringList(listKey);
+                    List<String> entries = getConfig().getStringList(listKey);
                     sender.sendMessage("§6ExtensivePistons " + listKey + " §7(enabled: §e" + enabled + "§7, count: §e" + entries.size() + "§7):");
                     if (entries.isEmpty()) {
                         sender.sendMessage("§7  (empty)");
@@ -184,14 +190,14 @@ public final class ExtensivePistons extends JavaPlugin {
                 .handler(ctx -> {
                     CommandSender sender = ctx.sender().source();
                     String raw = ((String) ctx.get("block")).trim().toLowerCase();
-                    net.minecraft.resources.Identifier parsed = net.minecraft.resources.Identifier.tryParse(raw);
+                    Identifier parsed = Identifier.tryParse(raw);
                     // Only ids that parse and exist in the block registry are added.
                     if (parsed == null || !BuiltInRegistries.BLOCK.containsKey(parsed)) {
                         sender.sendMessage("§cUnknown block ID: §e" + raw);
                         return;
                     }
                     String normalized = parsed.toString();
-                    java.util.List<String> current = new java.util.ArrayList<>(getConfig().getStringList(listKey));
+                    List<String> current = new ArrayList<>(getConfig().getStringList(listKey));
                     // Case-insensitive, so a hand-edited "Minecraft:Stone" counts as a duplicate.
                     if (current.stream().anyMatch(s -> s.equalsIgnoreCase(normalized))) {
                         sender.sendMessage("§e" + normalized + " §7is already in the " + listKey + ".");
@@ -210,11 +216,11 @@ public final class ExtensivePistons extends JavaPlugin {
                 .handler(ctx -> {
                     CommandSender sender = ctx.sender().source();
                     String raw = ((String) ctx.get("block")).trim().toLowerCase();
-                    net.minecraft.resources.Identifier parsed = net.minecraft.resources.Identifier.tryParse(raw);
+                    Identifier parsed = Identifier.tryParse(raw);
                     // Falls back to the raw text so malformed entries in the file can still be
                     // removed.
                     String normalized = parsed != null ? parsed.toString() : raw;
-                    java.util.List<String> current = new java.util.ArrayList<>(getConfig().getStringList(listKey));
+                    List<String> current = new ArrayList<>(getConfig().getStringList(listKey));
                     // Removes every case-insensitive match, not just the first. An entry matches
                     // in its normalized form or as typed, so a hand-edited "stone" can be removed.
                     if (!current.removeIf(s -> s.equalsIgnoreCase(normalized) || s.trim().equalsIgnoreCase(raw))) {
@@ -250,8 +256,8 @@ public final class ExtensivePistons extends JavaPlugin {
         blacklist = parseBlockIds(getConfig().getStringList("blacklist"));
     }
 
-    private Set<Identifier> parseBlockIds(java.util.List<String> rawList) {
-        var ids = new java.util.HashSet<Identifier>();
+    private Set<Identifier> parseBlockIds(List<String> rawList) {
+        var ids = new HashSet<Identifier>();
         for (String entry : rawList) {
             // Null and blank entries are skipped; entries that don't parse are dropped without a
             // message.
@@ -263,7 +269,7 @@ public final class ExtensivePistons extends JavaPlugin {
             }
         }
         // Stored as an immutable set and replaced whole on each load.
-        return java.util.Set.copyOf(ids);
+        return Set.copyOf(ids);
     }
 
     public static ExtensivePistons getInstance() {
