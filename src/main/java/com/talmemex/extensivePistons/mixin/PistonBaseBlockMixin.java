@@ -95,11 +95,11 @@ public class PistonBaseBlockMixin {
         boolean extending = original.call(entity);
 
         if (!ExtensivePistons.isSpitBlock() && extending) {
-            BlockPos twoPos = entity.getBlockPos();
+            BlockPos movingPos = entity.getBlockPos();
             entity.finalTick();
 
             // Re-fetch after finalTick() because it updates the world block
-            BlockState updated = level.getBlockState(twoPos);
+            BlockState updated = level.getBlockState(movingPos);
             // The local at ordinal 3 is replaced so the rest of triggerEvent works with the block
             // now in the world rather than the stale moving state.
             movingStateRef.set(updated);
